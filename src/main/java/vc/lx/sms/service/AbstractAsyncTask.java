@@ -8,11 +8,11 @@ import java.io.IOException;
 import org.apache.http.HttpResponse;
 
 import vc.lx.sms.R;
-import vc.lx.sms.cmcc.SystemController;
 import vc.lx.sms.cmcc.api.CmccHttpApi;
 import vc.lx.sms.cmcc.api.WrappedResult;
 import vc.lx.sms.cmcc.http.data.MiguType;
 import vc.lx.sms.util.LogTool;
+import vc.lx.sms.util.Util;
 
 public abstract class AbstractAsyncTask extends
 		AsyncTask<Void, Void, WrappedResult> {
@@ -35,10 +35,10 @@ public abstract class AbstractAsyncTask extends
 	protected WrappedResult doInBackground(Void... arg0) {
 		HttpResponse response = null;
 		WrappedResult wr = new WrappedResult();
-		boolean isConnected = SystemController.checkWapStatus(mContext);
+		boolean isConnected = Util.checkWapStatus(mContext);
 		while (_retryTimes > 0) {
 			if (!isConnected)
-				isConnected = SystemController.checkWapStatus(mContext);
+				isConnected = Util.checkWapStatus(mContext);
 			LogTool.i(getTag(), "isConnected : " + String.valueOf(isConnected));
 			try {
 				response = getRespFromServer();

@@ -1,0 +1,6 @@
+package com.android.mms.transaction;
+
+// SKELETON
+public interface MessageSender {
+	boolean sendMessage(long token) throws Exception;
+}

@@ -1,0 +1,6 @@
+package vc.lx.sms.cmcc.http.data;
+
+// SKELETON
+public class GeneralResp implements MiguType {
+	public String result;
+}

@@ -1,0 +1,7 @@
+package vc.lx.sms.ui;
+
+import android.app.Activity;
+
+// SKELETON
+public abstract class AbstractFlurryActivity extends Activity {
+}

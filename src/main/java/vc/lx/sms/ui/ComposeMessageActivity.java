@@ -1,0 +1,7 @@
+package vc.lx.sms.ui;
+
+import android.app.Activity;
+
+// SKELETON
+public class ComposeMessageActivity extends Activity {
+}

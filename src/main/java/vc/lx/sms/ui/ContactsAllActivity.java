@@ -1,0 +1,5 @@
+package vc.lx.sms.ui;
+
+// SKELETON
+public class ContactsAllActivity extends ContactsFavoriteActivity {
+}
