@@ -556,7 +556,7 @@ public class TopMusicService {
         List<SongItem> songItems = new ArrayList<SongItem>();
         SQLiteDatabase db = sqliteHelper.getReadableDatabase();
         Cursor cursor = null;
-        String sql = "SELECT content_id , name , group_code , singer , plug ,date, " +
+        String sql = "SELECT content_id , name , group_code , singer , plug ,date " +
                 " ,hidestatus, favoratestatus ,readstatus , type , mp3_file , _id " +
                 " FROM music_local";
         StringBuilder builder = new StringBuilder("");
@@ -568,28 +568,23 @@ public class TopMusicService {
             for (String key : filter.keySet()) {
                 builder.append(key).append("=").append(" ? ");
                 list.add(filter.get(key));
-                if (count != filter.keySet().size()) {
+                if (count != filter.keySet().size() - 1) {
                     builder.append(" and ");
                 }
                 count++;
             }
         }
         if (order != null && !"".equals(order)) {
-            if (filter == null || filter.size() == 0) {
-                builder.append(" WHERE ");
-            }
             builder.append(" " + order + " ");
         }
-        if (limit != null && "".equals(limit)) {
-            if (filter == null || filter.size() == 0) {
-                builder.append(" WHERE ");
-            }
+        if (limit != null && !"".equals(limit)) {
             builder.append(" limit ? ");
             list.add(limit);
         }
         if (!"".equals(builder)) {
             sql += builder;
         }
+        arr = list.toArray(new String[list.size()]);
         try {
             cursor = db.rawQuery(sql, arr);
             while (cursor.moveToNext()) {
@@ -605,6 +600,7 @@ public class TopMusicService {
                 songItem.durl = cursor.getString(cursor.getColumnIndex("mp3_file"));
                 songItem.hidestatus = cursor.getString(cursor.getColumnIndex("hidestatus"));
                 songItem.type = cursor.getString(cursor.getColumnIndex("type")) + " ";
+                songItems.add(songItem);
             }
         } catch (Exception e) {
         } finally {

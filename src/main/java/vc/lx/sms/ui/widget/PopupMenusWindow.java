@@ -230,6 +230,7 @@ public abstract class PopupMenusWindow extends PopupWindow {
     prepareAnimationStyle();
     // Show the popup menu at the bottom, offset by the y position set through setWidgetSpecs().
     showAtLocation(anchor, Gravity.BOTTOM, 0, mPopupY);
+    afterShow();
   }
 
 
