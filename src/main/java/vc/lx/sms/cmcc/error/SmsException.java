@@ -1,6 +1,8 @@
 package vc.lx.sms.cmcc.error;
 
-// SKELETON
+/**
+ * The engine's answer could not be read.
+ */
 public class SmsException extends Exception {
 	public SmsException(String message) {
 		super(message);

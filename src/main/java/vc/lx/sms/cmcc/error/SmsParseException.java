@@ -1,6 +1,8 @@
 package vc.lx.sms.cmcc.error;
 
-// SKELETON
+/**
+ * The engine's answer is not the XML that was expected.
+ */
 public class SmsParseException extends SmsException {
 	public SmsParseException(String message) {
 		super(message);
