@@ -251,6 +251,9 @@ public class MusicPlatformTabInsideActivity extends AbstractFlurryActivity {
                 if (currentSilde != -1 && currentSilde < mSongItemList.size()) {
                     thisItem = mSongItemList.get(currentSilde);
                     thisItem.isSlideShow = true;
+                    if (firstLocation && focusPlayStatus != null && focusPlayStatus.equals("yes")) {
+                        thisItem.isPlayStatus = true;
+                    }
                 } else {
                     currentSilde = -1;
                 }
