@@ -1,5 +1,16 @@
 package vc.lx.sms.ui;
 
-// SKELETON
+import android.net.Uri;
+import android.provider.ContactsContract.Contacts;
+
+/**
+ * The picker's "all" tab: every contact with a phone number, listed and checked as the favourite
+ * tab does.
+ */
 public class ContactsAllActivity extends ContactsFavoriteActivity {
+
+	@Override
+	protected Uri getContactsUri() {
+		return Contacts.CONTENT_URI;
+	}
 }

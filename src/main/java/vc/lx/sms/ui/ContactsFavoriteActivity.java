@@ -4,6 +4,7 @@ import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
 import android.view.Menu;
@@ -263,9 +264,9 @@ public class ContactsFavoriteActivity extends AbstractContactsListActivity {
     	cache.clear();
     	
         mContactsListQueryHandler = new ContactsListQueryHandler(getContentResolver());
-        // The strequent URI returns starred and frequently contacted contacts; the selection keeps
-        // only those with at least one phone number.
-        mContactsListQueryHandler.startQuery(QUERY_TOKEN, null, Contacts.CONTENT_STREQUENT_URI,
+        // The strequent URI (getContactsUri) returns starred and frequently contacted contacts; the
+        // selection keeps only those with at least one phone number.
+        mContactsListQueryHandler.startQuery(QUERY_TOKEN, null, getContactsUri(),
                 CONTACTS_SUMMARY_PROJECTION, Contacts.HAS_PHONE_NUMBER + "!= 0 ", null, null);
 		// The adapter shares the same list that fillData appends to, so changeData after the query
 		// just refreshes it.
@@ -273,6 +274,11 @@ public class ContactsFavoriteActivity extends AbstractContactsListActivity {
 		 setListAdapter(mContactsListAdapter);
     }
     
+    /** The contacts this tab lists; the "all" tab lists every contact instead. */
+    protected Uri getContactsUri() {
+        return Contacts.CONTENT_STREQUENT_URI;
+    }
+
     /**
      * The query completion handler for the asynchronous database calls for
      * querying the contacts.
