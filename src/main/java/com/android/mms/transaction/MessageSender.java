@@ -1,6 +1,8 @@
 package com.android.mms.transaction;
 
-// SKELETON
+/**
+ * Sends one message of a conversation.
+ */
 public interface MessageSender {
 	boolean sendMessage(long token) throws Exception;
 }

@@ -2,6 +2,8 @@ package com.android.mms.ui;
 
 import vc.lx.sms.ui.ComposeMessageActivity;
 
-// SKELETON
+/**
+ * The compose screen under the name a forward starts it by (Util.shareMusicBySongItem).
+ */
 public class ForwardMessageActivity extends ComposeMessageActivity {
 }

@@ -2,18 +2,30 @@ package vc.lx.sms.data;
 
 import android.content.Context;
 
-// SKELETON
-public class ContactList {
-	private String[] mNumbers = new String[0];
+import java.util.ArrayList;
 
+/**
+ * The recipients of one conversation, kept by number.
+ */
+public class ContactList extends ArrayList<String> {
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Numbers are separated by ';'; blank entries (such as after a trailing ';') are skipped.
+	 */
 	public static ContactList getByNumbers(String semiSepNumbers, boolean blocking, boolean replaceNumber,
 			Context context) {
 		ContactList list = new ContactList();
-		list.mNumbers = semiSepNumbers.split(";");
+		for (String number : semiSepNumbers.split(";")) {
+			number = number.trim();
+			if (number.length() > 0) {
+				list.add(number);
+			}
+		}
 		return list;
 	}
 
 	public String[] getNumbers() {
-		return mNumbers;
+		return toArray(new String[size()]);
 	}
 }
