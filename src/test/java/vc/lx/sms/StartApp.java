@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import vc.lx.sms.stubs.CallLogProviderStub;
+import vc.lx.sms.stubs.ContactsProviderStub;
 import vc.lx.sms.stubs.EngineServer;
+import vc.lx.sms.stubs.TelephonyProviderStub;
 import vc.lx.sms.ui.MusicPlatformTabInsideActivity;
 
 /**
@@ -29,6 +34,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         SmsApplication app = SmsApplication.getInstance();
+        Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(CallLogProviderStub.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(TelephonyProviderStub.class, "sms");
+        Robolectric.setupContentProvider(TelephonyProviderStub.class, "mms-sms");
         EngineServer engine = EngineServer.start(app);
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
