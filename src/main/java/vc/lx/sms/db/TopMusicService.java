@@ -146,10 +146,10 @@ public class TopMusicService {
                 }
 
             }
+            db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
 
             if (db != null) {
@@ -394,7 +394,7 @@ public class TopMusicService {
                 }
                 while (cursor.moveToNext()) {
                     String type = cursor.getString(cursor.getColumnIndex("type"));
-                    if (!type.equals(context.getString(R.string.system_introduce))) {
+                    if (type != null && !type.equals(context.getString(R.string.system_introduce))) {
                         songItem.type += type + " ";
                     }
                     songItem.readstatus = "yes";
@@ -479,7 +479,7 @@ public class TopMusicService {
                     + " from music_local";
             cursor = db.rawQuery(sql, null);
 
-            cursor.moveToPosition((int) (Math.random() * (cursor.getCount() - 1)));
+            cursor.moveToPosition((int) (Math.random() * cursor.getCount()));
 
             songItem = new SongItem();
             songItem.contentid = cursor.getString(cursor.getColumnIndex("content_id"));
@@ -575,7 +575,7 @@ public class TopMusicService {
             }
         }
         if (order != null && !"".equals(order)) {
-            builder.append(" " + order + " ");
+            builder.append(" order by " + order + " ");
         }
         if (limit != null && !"".equals(limit)) {
             builder.append(" limit ? ");

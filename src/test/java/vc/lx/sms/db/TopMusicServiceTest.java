@@ -111,7 +111,7 @@ public class TopMusicServiceTest {
         assertEquals(1, found.size());
         assertEquals("p1", found.get(0).plug);
 
-        List<SongItem> ordered = store.getSongItems(null, "order by plug desc", "2");
+        List<SongItem> ordered = store.getSongItems(null, "plug desc", "2");
         assertEquals(2, ordered.size());
         assertEquals("p3", ordered.get(0).plug);
         assertEquals("p2", ordered.get(1).plug);
