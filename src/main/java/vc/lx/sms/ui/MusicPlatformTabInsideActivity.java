@@ -505,6 +505,8 @@ public class MusicPlatformTabInsideActivity extends AbstractFlurryActivity {
             }
             if(songItem.type.contains(getString(R.string.system_introduce))){
                 list_item.detailBtn.setVisibility(View.GONE);
+            } else {
+                list_item.detailBtn.setVisibility(View.VISIBLE);
             }
             
             if (songItem.isFavorate) {
@@ -595,9 +597,9 @@ public class MusicPlatformTabInsideActivity extends AbstractFlurryActivity {
                             if (mSongItemList.size() > 0 && mSongItemList.size() > position) {
                                 SongItem thisItem = mSongItemList.get(position);
                                 thisItem.isSlideShow = true;
-                                mAdapter = new SongItemAdapter();
-                                mListView.setAdapter(mAdapter);
                             }
+                            mAdapter = new SongItemAdapter();
+                            mListView.setAdapter(mAdapter);
                         }
 
                     });

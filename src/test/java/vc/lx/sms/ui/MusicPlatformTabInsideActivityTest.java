@@ -163,6 +163,10 @@ public class MusicPlatformTabInsideActivityTest {
 		row(board, 1).findViewById(R.id.song_item).performClick();
 		settle();
 		assertEquals(View.GONE, shown(row(board, 1), R.id.slide_layout));
+
+		// the introduction's row view, recycled for a song, shows the detail again
+		View recycled = list(board).getAdapter().getView(1, row(board, 0), list(board));
+		assertEquals(View.VISIBLE, shown(recycled, R.id.music_detail));
 	}
 
 	@Test
@@ -246,6 +250,21 @@ public class MusicPlatformTabInsideActivityTest {
 		assertEquals("no", store.getSongItemsByPlug("a").get(0).favoratestatus);
 		assertEquals(R.drawable.bg_music_favorate_2, resId(row(board, 0), R.id.music_favorate_button));
 		assertEquals(2, nextStarted(NetworkTaskIntentService.class).getIntExtra("song_action", 0));
+
+		// on the favourites board, unfavouriting the last row takes it off the list
+		add("b", "Top");
+		store.updateFavorateStatusByPlug("a", "yes");
+		store.updateFavorateStatusByPlug("b", "yes");
+		MusicPlatformTabInsideActivity favourites = start("board_name", app.getString(R.string.music_favorate));
+		row(favourites, 1).findViewById(R.id.music_favorate_button).performClick();
+		// as on a phone, the list is laid out again before the posted reload runs
+		ListView listView = list(favourites);
+		listView.measure(View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(listView.getHeight(), View.MeasureSpec.EXACTLY));
+		listView.layout(listView.getLeft(), listView.getTop(), listView.getRight(), listView.getBottom());
+		settle();
+		assertEquals(1, list(favourites).getChildCount());
+		assertEquals("Singer a - Song a", text(row(favourites, 0), R.id.song));
 	}
 
 	@Test
