@@ -296,7 +296,7 @@ public class Util {
 	}
 	
 	/**
-	 * With a 200-pixel-tall source, rows 50 to 99 are flipped into the reflection. The result is
+	 * With a 200-pixel-tall source, rows 100 to 199 are flipped into the reflection. The result is
 	 * 300 pixels tall: the original, a 4-pixel band at rows 200 to 203, the reflection from row
 	 * 204, then a fade.
 	 */
@@ -310,7 +310,7 @@ public class Util {
 		matrix.preScale(1, -1);
 
 		Bitmap reflectionImage = Bitmap.createBitmap(originalImage, 0,
-				height / 4, width, height / 4, matrix, false);
+				height / 2, width, height / 2, matrix, false);
 
 		Bitmap bitmapWithReflection = Bitmap.createBitmap(width, (height + height / 2), Bitmap.Config.ARGB_8888);
 
@@ -519,9 +519,10 @@ public class Util {
 		} catch (Exception e) {
 			Log.e("Acmesoft Util Send SMS", "Failed to send SMS message, threadId="
 					+ threadId, e);
+			return;
 		}
 
-		// The toast is shown whether or not sending threw.
+		// The toast is shown only when sending did not throw.
 		Toast.makeText(context, (String) context.getString(R.string.sms_message_sent),
 				Toast.LENGTH_LONG).show();
 	}

@@ -70,6 +70,11 @@ public class SendSmsTest {
 		assertEquals("5551", parts.getDestinationAddress());
 		assertEquals(text, TextUtils.join("", parts.getParts()));
 		assertEquals(2, parts.getParts().size());
+
+		// a message the SMS manager refuses is not reported as sent
+		ShadowToast.reset();
+		Util.sendSMS("5553", "", context);
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -75,6 +75,9 @@ public class UtilTest {
         Bitmap reflected = Util.createReflectedImage(image);
         assertEquals(100, reflected.getWidth());
         assertEquals(300, reflected.getHeight());
+        // the whole bottom half is mirrored below the gap (the host records what was drawn)
+        assertTrue(shadowOf(reflected).getDescription().contains(
+                "Bitmap (100 x 200) at (0,100) with width 100 and height 100 using matrix"));
     }
 
     @Test

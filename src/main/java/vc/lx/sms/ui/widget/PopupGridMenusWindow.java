@@ -65,7 +65,7 @@ public class PopupGridMenusWindow extends PopupMenusWindow {
     // The width is forced to exactly the screen width captured at construction, so a later
     // rotation is not reflected.
     anchor.measure(View.MeasureSpec.makeMeasureSpec(super.getScreenWidth(), View.MeasureSpec.EXACTLY),
-        ViewGroup.LayoutParams.WRAP_CONTENT);
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     // Offset 0 places the popup flush with the bottom edge; show() throws if this call is skipped.
     setWidgetSpecs(0);
   }
@@ -103,7 +103,7 @@ public class PopupGridMenusWindow extends PopupMenusWindow {
 
     @Override
     public long getItemId(int position) {
-      // The id is the position, and clicks report the position rather than the item's mIndex.
+      // The id is the position; clicks report the item's mIndex.
       return position;
     }
 
@@ -146,7 +146,8 @@ public class PopupGridMenusWindow extends PopupMenusWindow {
         }
         else {
         	// The listener runs before dismissal, so it still sees the window as showing.
-        	listener.onMenuItemClicked(PopupGridMenusWindow.this, position);
+        	listener.onMenuItemClicked(PopupGridMenusWindow.this,
+        	    ((PopupMenuItem) parent.getItemAtPosition(position)).mIndex);
           if (PopupGridMenusWindow.this.getDismissOnClick()) {
             // Close the pop-up menu
         	  PopupGridMenusWindow.this.dismiss();

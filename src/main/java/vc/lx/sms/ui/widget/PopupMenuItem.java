@@ -39,8 +39,7 @@ public class PopupMenuItem {
     super();
     this.mDrawable = context.getResources().getDrawable(drawableResId);
     this.mTitle = context.getResources().getString(stringResId);
-    // mIndex is only stored here; the grid reports clicks by position, so it matches only if items
-    // are added in index order.
+    // mIndex is what the grid reports when this item is clicked.
     this.mIndex = index;
   }
 

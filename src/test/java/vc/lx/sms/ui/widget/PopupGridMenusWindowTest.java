@@ -26,7 +26,7 @@ public class PopupGridMenusWindowTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PopupGridMenusWindow popup = new PopupGridMenusWindow(activity);
         popup.addPopupMenuItem(new PopupMenuItem(new ColorDrawable(0xff0000ff), "Share", 0));
-        popup.addPopupMenuItem(new PopupMenuItem(new ColorDrawable(0xff00ff00), "Delete", 1));
+        popup.addPopupMenuItem(new PopupMenuItem(new ColorDrawable(0xff00ff00), "Delete", 7));
         final int[] clicked = { -1 };
         popup.setOnMenuItemClickListener(new PopupMenusWindow.OnMenuItemClickListener() {
             public void onMenuItemClicked(PopupMenusWindow menusWindow, int menuIndex) {
@@ -42,8 +42,9 @@ public class PopupGridMenusWindowTest {
         View second = grid.getAdapter().getView(1, null, grid);
         assertEquals("Delete", ((TextView) second.findViewById(R.id.item_text)).getText().toString());
 
+        // the listener gets the item's own index, not its place in the grid
         grid.performItemClick(second, 1, 1);
-        assertEquals(1, clicked[0]);
+        assertEquals(7, clicked[0]);
         assertFalse(popup.isShowing());
 
         popup.show(anchor);
