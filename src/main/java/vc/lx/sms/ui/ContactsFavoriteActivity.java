@@ -90,14 +90,14 @@ public class ContactsFavoriteActivity extends AbstractContactsListActivity {
     		while (cursor.moveToNext()){
 	        	Contact c = new Contact();
 	        	c.name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-	        	// the type is read from the third projected column
-	        	c.type = cursor.getInt(2);
 	        	int hasPhone = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 	        	Cursor phoneCursor = null;
 	        	if(hasPhone !=0){
 		    		long id = cursor.getLong(SUMMARY_ID_COLUMN_INDEX);
 		    		phoneCursor = queryPhoneNumbers(id);
 		    		if(phoneCursor != null){
+		    			// the type is the phone type of the number on the phone cursor's current row
+		    			c.type = phoneCursor.getInt(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
 		    			// A contact with exactly two numbers becomes two rows that share the name;
 		    			// the first number is read from the row the phone cursor is already on,
 		    			// then the cursor advances once for the second.
@@ -108,6 +108,7 @@ public class ContactsFavoriteActivity extends AbstractContactsListActivity {
 		    				phoneCursor.moveToNext();
 		    				c = new Contact();
 		    				c.number = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+		    				c.type = phoneCursor.getInt(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
 		    				c.name = name;
 		    				data.add(c);
 		    			}else
@@ -115,9 +116,11 @@ public class ContactsFavoriteActivity extends AbstractContactsListActivity {
 		    		}
 	        	}
 	        	// Counts other than two add the single contact here; the two-number case has
-	        	// already added both rows above.
+	        	// already added both rows above and only closes its phone cursor.
 	        	if((phoneCursor != null) && (phoneCursor.getCount() != 2)){
 	        		data.add(c);
+	        		phoneCursor.close();
+	        	}else if(phoneCursor != null){
 	        		phoneCursor.close();
 	        	}
 	        }

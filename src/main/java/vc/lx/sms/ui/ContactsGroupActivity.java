@@ -203,9 +203,12 @@ public class ContactsGroupActivity extends AbstractContactsListActivity
 								if (mGroups.get(groupPosition).isCheck) {
 									mGroups.get(groupPosition).isCheck = false;
 								}
+								// A null number was stored as an empty string, so that is removed.
 								ContactsSelectActivity.mSelectedNumberOfContacts
 										.remove(mGroups.get(groupPosition).contacts
-												.get(childPosition).number);
+												.get(childPosition).number == null ? ""
+												: mGroups.get(groupPosition).contacts
+														.get(childPosition).number);
 							}
 
 							mCountView
@@ -359,16 +362,16 @@ public class ContactsGroupActivity extends AbstractContactsListActivity
 
 					// numbers are looked up by display name in the cached number/name map
 					List<String> phoneNums = queryPhoneNumbers(con.name);
-					// One number fills the contact; two split it into two rows with the same name;
-					// with zero or more than two the number stays null and one row is still added.
-					if (phoneNums.size() == 1) {
+					// One number fills the contact; more split it into one row per number with the
+					// same name; with zero the number stays null and one row is still added.
+					if (phoneNums.size() > 0) {
 						con.number = phoneNums.get(0);
-					} else if (phoneNums.size() == 2) {
-						con.number = phoneNums.get(0);
+					}
+					for (int i = 1; i < phoneNums.size(); i++) {
 						childData.add(con);
 						Contact second = new Contact();
 						second.name = con.name;
-						second.number = phoneNums.get(1);
+						second.number = phoneNums.get(i);
 						con = second;
 					}
 					childData.add(con);

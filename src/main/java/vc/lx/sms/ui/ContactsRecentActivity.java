@@ -33,8 +33,8 @@ public class ContactsRecentActivity extends AbstractContactsListActivity {
     protected static final int COLUMN_DISPLAY_NAME = 3;
 
     /**
-     * Names already shown, used to drop later call-log rows with the same name so each name
-     * appears once.
+     * Names (numbers for unnamed calls) already shown, used to drop later call-log rows with the
+     * same name so each name appears once.
      */
     private List<String> nameList = new ArrayList<String>();
 
@@ -73,21 +73,26 @@ public class ContactsRecentActivity extends AbstractContactsListActivity {
 
                     RecentCall m = new RecentCall();
                     String name = cursor.getString(COLUMN_DISPLAY_NAME);
-                    // Empty and null names both collapse to the same placeholder, so only the
-                    // first unnamed call is kept by the duplicate check below.
+                    // Empty and null names both show the same placeholder, so unnamed calls are
+                    // told apart by their number in the duplicate check below.
+                    String key = name;
                     if (name == null || "".equals(name)) {
                         name = getString(R.string.no_name);
+                        key = cursor.getString(COLUMN_NUMBER);
                     }
                     m.name = name;
                     m.number = cursor.getString(COLUMN_NUMBER);
                     m.type = cursor.getInt(COLUMN_TYPE);
-                    // Deduplication is by name, not number: a second number under an already
-                    // listed name is dropped.
-                    if (!nameList.contains(name)) {
-                        nameList.add(name);
+                    // Deduplication is by name, not number (by number only for unnamed calls): a
+                    // second number under an already listed name is dropped.
+                    if (!nameList.contains(key)) {
+                        nameList.add(key);
                         recentCalls.add(m);
                         cache.add(name);
                     }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 mReady = false;
                 // The adapter is given the activity's own list, not a copy, so later changes to
@@ -120,6 +125,7 @@ public class ContactsRecentActivity extends AbstractContactsListActivity {
                 // Entries whose name is null are skipped; onQueryComplete never stores a null
                 // name, so in practice every row is handled.
                 ContactsSelectActivity.mSelectedNumberOfContacts.remove(recentCalls.get(i).number);
+                recentCalls.get(i).isCheck = false;
             }
         }
         mCountView.setText("(" + ContactsSelectActivity.mSelectedNumberOfContacts.size() + ")");
@@ -268,6 +274,8 @@ public class ContactsRecentActivity extends AbstractContactsListActivity {
                         cacheCheckNums.remove(recentCall.number);
                         ContactsSelectActivity.mSelectedNumberOfContacts.remove(recentCall.number);
                         recentCall.isCheck = false;
+                        // Unchecking ends select-all mode, which would redraw this row checked.
+                        isSelectAll = false;
                     }
                     notifyDataSetChanged();
                     mCountView.setText("(" + ContactsSelectActivity.mSelectedNumberOfContacts.size() + ")");

@@ -145,6 +145,9 @@ public class ContactsSelectActivityTest {
 		assertEquals("Bob", text(row(a, 1), R.id.contact_name));
 		assertEquals("Bob", text(row(a, 2), R.id.contact_name));
 		assertEquals(set("222", "223"), set(text(row(a, 1), R.id.address), text(row(a, 2), R.id.address)));
+		// The type label is the number's phone type.
+		assertEquals("Mobile", text(row(a, 0), R.id.type));
+		assertEquals("Mobile", text(row(a, 2), R.id.type));
 
 		box(row(a, 0)).performClick();
 		assertEquals(set("111"), ContactsSelectActivity.mSelectedNumberOfContacts);
@@ -172,6 +175,7 @@ public class ContactsSelectActivityTest {
 		assertEquals(2, a.getListAdapter().getCount());
 		assertEquals("Bob", text(row(a, 0), R.id.contact_name));
 		assertEquals("Dan", text(row(a, 1), R.id.contact_name));
+		assertEquals("Mobile", text(row(a, 0), R.id.type));
 		// The count and the checks follow the shared selection made elsewhere.
 		assertEquals("(1)", count(a));
 		assertTrue(box(row(a, 1)).isChecked());
@@ -194,20 +198,26 @@ public class ContactsSelectActivityTest {
 		ContactsSelectActivity.mSelectedNumberOfContacts.add("555");
 		ContactsRecentActivity a = startTab(ContactsRecentActivity.class);
 
-		// Newest first; Ann's older number and the second unnamed call are dropped.
-		assertEquals(2, a.getListAdapter().getCount());
+		// Newest first; Ann's older number is dropped, each unnamed number is kept.
+		assertEquals(3, a.getListAdapter().getCount());
 		assertEquals("Ann", text(row(a, 0), R.id.contact_name));
 		assertEquals("111", text(row(a, 0), R.id.address));
 		assertEquals(a.getString(R.string.no_name), text(row(a, 1), R.id.contact_name));
 		assertEquals("999", text(row(a, 1), R.id.address));
+		assertEquals(a.getString(R.string.no_name), text(row(a, 2), R.id.contact_name));
+		assertEquals("998", text(row(a, 2), R.id.address));
 
 		RoboMenu menu = new RoboMenu(a);
 		assertTrue(a.onCreateOptionsMenu(menu));
 		assertEquals("Select all", menu.findItem(R.string.select_all).getTitle().toString());
 		a.onOptionsItemSelected(menu.findItem(R.string.select_all));
-		assertEquals(set("555", "111", "999"), ContactsSelectActivity.mSelectedNumberOfContacts);
-		assertEquals("(3)", count(a));
+		assertEquals(set("555", "111", "999", "998"), ContactsSelectActivity.mSelectedNumberOfContacts);
+		assertEquals("(4)", count(a));
 		assertTrue(box(row(a, 1)).isChecked());
+		// A row unchecked after select-all stays unchecked.
+		box(row(a, 1)).performClick();
+		assertEquals(set("555", "111", "998"), ContactsSelectActivity.mSelectedNumberOfContacts);
+		assertFalse(box(row(a, 1)).isChecked());
 		a.onOptionsItemSelected(menu.findItem(R.string.clear_all));
 		assertEquals(set("555"), ContactsSelectActivity.mSelectedNumberOfContacts);
 		assertEquals("(1)", count(a));
@@ -217,6 +227,11 @@ public class ContactsSelectActivityTest {
 		assertEquals(set("555", "111"), ContactsSelectActivity.mSelectedNumberOfContacts);
 		box(row(a, 0)).performClick();
 		assertEquals(set("555"), ContactsSelectActivity.mSelectedNumberOfContacts);
+		// A row checked by hand is unchecked by clear-all.
+		box(row(a, 0)).performClick();
+		a.onOptionsItemSelected(menu.findItem(R.string.clear_all));
+		assertEquals(set("555"), ContactsSelectActivity.mSelectedNumberOfContacts);
+		assertFalse(box(row(a, 0)).isChecked());
 	}
 
 	@Test
