@@ -226,6 +226,8 @@ public class ContactsFavoriteActivity extends AbstractContactsListActivity {
   						}
   						ContactsSelectActivity.mSelectedNumberOfContacts.remove(contact.number);
   						contact.isCheck = false;
+  						// Unchecking ends select-all mode, which would redraw this row checked.
+  						isSelectAll = false;
   					}
   					notifyDataSetChanged();
   					mCountView.setText("("+ ContactsSelectActivity.mSelectedNumberOfContacts.size() + ")");
@@ -324,15 +326,23 @@ public class ContactsFavoriteActivity extends AbstractContactsListActivity {
 	
 	@Override
 	public void MenuMulitModel(){
-        // Select-all only affects drawing; numbers enter the shared selection when a checkbox
-        // listener fires.
+        // Select-all checks every row and puts each listed number in the shared selection.
         isSelectAll = true;
+        for (Contact c : data) {
+            ContactsSelectActivity.mSelectedNumberOfContacts.add(c.number);
+        }
+        mCountView.setText("("+ ContactsSelectActivity.mSelectedNumberOfContacts.size() + ")");
         mContactsListAdapter.notifyDataSetChanged();
     }
     
 	@Override
     public void MenuCacelModel(){
         isSelectAll = false;
+        for (Contact c : data) {
+            ContactsSelectActivity.mSelectedNumberOfContacts.remove(c.number);
+            c.isCheck = false;
+        }
+        mCountView.setText("("+ ContactsSelectActivity.mSelectedNumberOfContacts.size() + ")");
         mContactsListAdapter.notifyDataSetChanged();
     }
 }

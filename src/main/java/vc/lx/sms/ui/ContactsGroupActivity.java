@@ -294,8 +294,8 @@ public class ContactsGroupActivity extends AbstractContactsListActivity
 										: mGroups.get(groupPosition).contacts
 												.get(i).number);
 							}
-							// Checking adds all members even if some were already selected, so a
-							// number can appear more than once in the shared list.
+							// Checking adds all members; the shared set keeps a number that was
+							// already selected only once.
 							if (isChecked) {
 								mGroups.get(groupPosition).isCheck = true;
 								ContactsSelectActivity.mSelectedNumberOfContacts

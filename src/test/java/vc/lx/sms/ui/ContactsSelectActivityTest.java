@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 
 import vc.lx.sms.R;
 import vc.lx.sms.stubs.CallLogProviderStub;
@@ -184,6 +185,17 @@ public class ContactsSelectActivityTest {
 		box(row(a, 0)).performClick();
 		assertEquals(set("222", "444"), ContactsSelectActivity.mSelectedNumberOfContacts);
 		assertEquals("(2)", count(a));
+		// Select all, uncheck one row after it, then clear all.
+		box(row(a, 1)).performClick();
+		a.onOptionsItemSelected(new RoboMenuItem(R.string.select_all));
+		assertEquals(set("222", "444"), ContactsSelectActivity.mSelectedNumberOfContacts);
+		assertEquals("(2)", count(a));
+		box(row(a, 0)).performClick();
+		assertEquals(set("444"), ContactsSelectActivity.mSelectedNumberOfContacts);
+		assertFalse(box(row(a, 0)).isChecked());
+		a.onOptionsItemSelected(new RoboMenuItem(R.string.clear_all));
+		assertEquals("(0)", count(a));
+		assertFalse(box(row(a, 1)).isChecked());
 		a.findViewById(R.id.back).performClick();
 		assertTrue(a.isFinishing());
 		assertTrue(ContactsSelectActivity.mSelectedNumberOfContacts.isEmpty());
