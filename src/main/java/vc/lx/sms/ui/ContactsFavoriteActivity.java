@@ -116,11 +116,11 @@ public class ContactsFavoriteActivity extends AbstractContactsListActivity {
 		    		}
 	        	}
 	        	// Counts other than two add the single contact here; the two-number case has
-	        	// already added both rows above and only closes its phone cursor.
+	        	// already added both rows above. The phone cursor is closed in either case.
 	        	if((phoneCursor != null) && (phoneCursor.getCount() != 2)){
 	        		data.add(c);
-	        		phoneCursor.close();
-	        	}else if(phoneCursor != null){
+	        	}
+	        	if(phoneCursor != null){
 	        		phoneCursor.close();
 	        	}
 	        }
