@@ -462,7 +462,7 @@ public class MusicPlatformTabInsideActivity extends AbstractFlurryActivity {
                 list_item = new SongListItem();
 
                 view = mInflater.inflate(R.layout.song_item, parent, false);
-                list_item.songItem = (View) view.findViewById(R.id.song_item);
+                list_item.songItem = view.findViewById(R.id.song_item);
                 list_item.song = (TextView) view.findViewById(R.id.song);
                 list_item.ringingBtn = (ImageView) view.findViewById(R.id.music_ring);
                 list_item.deleteBtn = (ImageView) view.findViewById(R.id.music_delete);

@@ -161,8 +161,7 @@ public class Util {
 	public static String getLastTimeOfRecommendingMusicValue(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
 				"notifiaction_sharedpreferences", 0);
-		String ret = settings.getString("last_time_of_recommending_music", "");
-		return ret;
+		return settings.getString("last_time_of_recommending_music", "");
 	}
 	
 	/**
@@ -523,7 +522,7 @@ public class Util {
 		}
 
 		// The toast is shown only when sending did not throw.
-		Toast.makeText(context, (String) context.getString(R.string.sms_message_sent),
+		Toast.makeText(context, context.getString(R.string.sms_message_sent),
 				Toast.LENGTH_LONG).show();
 	}
 
@@ -649,7 +648,7 @@ public class Util {
 				// The text is checked again after trimming, so a whitespace-only comment is not
 				// sent even though the watcher enabled the button.
 				if(comment.length() > 0) {
-					new CommitCommentTask(activity, comment, contact).execute(new Void[0]);
+					new CommitCommentTask(activity, comment, contact).execute();
 					dialog.dismiss();
 				}
 			}
