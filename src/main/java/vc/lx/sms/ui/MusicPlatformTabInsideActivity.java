@@ -141,11 +141,11 @@ public class MusicPlatformTabInsideActivity extends AbstractFlurryActivity {
 
             if (songItme != null) {
                 switch (status) {
-                    case 0 : {
+                    case MiguPlayerService.STATUS_PLAYING : {
                         songItme.play_state = 2;
                         break;
                     }
-                    case 2 : {
+                    case MiguPlayerService.STATUS_LOADING : {
                         songItme.play_state = 1;
                         break;
                     }

@@ -15,7 +15,7 @@ public class PrefsUtil {
 	 * The id made on the first call and stored, so every later call gives the same one.
 	 */
 	public static String getOrCreateDeviceUid(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String uid = prefs.getString(KEY_DEVICE_UID, null);
 		if (uid == null) {
 			uid = UUID.randomUUID().toString();

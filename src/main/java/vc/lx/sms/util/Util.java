@@ -63,7 +63,7 @@ public class Util {
 	// song value
 	public static void setSongValue(Context context, boolean value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"notifiaction_sharedpreferences", 0);
+				"notifiaction_sharedpreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("sound_value", value);
 		editor.commit();
@@ -75,14 +75,14 @@ public class Util {
 	 */
 	public static boolean getSongValue(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"notifiaction_sharedpreferences", 0);
+				"notifiaction_sharedpreferences", Context.MODE_PRIVATE);
 		return settings.getBoolean("sound_value", true);
 	}
 
 	// shake value
 	public static void setShakeValue(Context context, boolean value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"notifiaction_sharedpreferences", 0);
+				"notifiaction_sharedpreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("shake_value", value);
 		editor.commit();
@@ -90,14 +90,14 @@ public class Util {
 
 	public static boolean getShakeValue(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"notifiaction_sharedpreferences", 0);
+				"notifiaction_sharedpreferences", Context.MODE_PRIVATE);
 		return settings.getBoolean("shake_value", true);
 	}
 
 	// notification value
 	public static void setNotificationValue(Context context, boolean value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"notifiaction_sharedpreferences", 0);
+				"notifiaction_sharedpreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("notifiaction_value", value);
 		editor.commit();
@@ -105,14 +105,14 @@ public class Util {
 
 	public static boolean getNotificationValue(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"notifiaction_sharedpreferences", 0);
+				"notifiaction_sharedpreferences", Context.MODE_PRIVATE);
 		return settings.getBoolean("notifiaction_value", true);
 	}
 
 	// amount_of_usage object
 	public static void setAmountOfUsageValue(Context context, int value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"notifiaction_sharedpreferences", 0);
+				"notifiaction_sharedpreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("amount_of_usage", value);
 		editor.commit();
@@ -123,14 +123,14 @@ public class Util {
 	 */
 	public static int getAmountOfUsageValue(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"notifiaction_sharedpreferences", 0);
+				"notifiaction_sharedpreferences", Context.MODE_PRIVATE);
 		return settings.getInt("amount_of_usage", 0);
 	}
 
 	// app music switch
 	public static void setAppMusicState(Context context, boolean state) {
 		SharedPreferences settings = context.getSharedPreferences("app_setting",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("pref_key_enable_pop_recommendation", state);
 		editor.commit();
@@ -141,7 +141,7 @@ public class Util {
 	 */
 	public static boolean getAppMusicState(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("app_setting",
-				0);
+				Context.MODE_PRIVATE);
 		return settings.getBoolean("pref_key_enable_pop_recommendation", true);
 	}
 
@@ -149,7 +149,7 @@ public class Util {
 	public static void SetLastTimeOfRecommendingMusicValue(Context context,
 			String value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"notifiaction_sharedpreferences", 0);
+				"notifiaction_sharedpreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("last_time_of_recommending_music", value);
 		editor.commit();
@@ -160,7 +160,7 @@ public class Util {
 	 */
 	public static String getLastTimeOfRecommendingMusicValue(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"notifiaction_sharedpreferences", 0);
+				"notifiaction_sharedpreferences", Context.MODE_PRIVATE);
 		return settings.getString("last_time_of_recommending_music", "");
 	}
 	

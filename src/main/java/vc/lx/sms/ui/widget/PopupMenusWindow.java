@@ -1,6 +1,7 @@
 package vc.lx.sms.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -209,7 +210,7 @@ public abstract class PopupMenusWindow extends PopupWindow {
 
     // A background drawable is needed for outside touches and BACK to dismiss the popup; a
     // transparent colour keeps the layout's own look.
-    setBackgroundDrawable(new ColorDrawable(0));
+    setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     // Only a dirty list is rebuilt, but the flag is never cleared, so every later show repopulates
     // too.
