@@ -59,8 +59,8 @@ public class TopMusicService {
             if (item.plug == null) {
                 return;
             } else { // 重复的歌曲就更新时间为添加时间
-                SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-                Date currentTime2 = new Date();
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                Date currentTime = new Date();
                 int id = songItemExistId(item.plug, item.type, db);
                 if (id == -1) {
                     values.put("content_id", item.contentid);
@@ -71,7 +71,7 @@ public class TopMusicService {
                     values.put("type", item.type);
                     values.put("mp3_file", item.durl);
 
-                    values.put("date", simpleDateFormat2.format(currentTime2));
+                    values.put("date", simpleDateFormat.format(currentTime));
                     values.put("hidestatus", "no");
                     values.put("readstatus", "no");
                     if (item.type != null) {
@@ -86,7 +86,7 @@ public class TopMusicService {
 
                     db.insert("music_local", "", values);
                 } else {
-                    updateDateById(id, simpleDateFormat2.format(currentTime2));
+                    updateDateById(id, simpleDateFormat.format(currentTime));
                 }
             }
         } catch (SQLException e) {
@@ -106,8 +106,8 @@ public class TopMusicService {
         try {
             db.beginTransaction();
 
-            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-            Date currentTime2 = new Date();
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            Date currentTime = new Date();
 
             for (int i = 0; i < items.size(); i++) {
                 SongItem item = items.get(i);
@@ -125,7 +125,7 @@ public class TopMusicService {
                         values.put("singer", item.singer);
                         values.put("plug", item.plug);
                         values.put("type", item.type);
-                        values.put("date", simpleDateFormat2.format(currentTime2));
+                        values.put("date", simpleDateFormat.format(currentTime));
                         values.put("mp3_file", item.durl);
                         values.put("readstatus", "no");
                         values.put("hidestatus", "no");
@@ -140,7 +140,7 @@ public class TopMusicService {
 
                         db.insert("music_local", "", values);
                     } else {
-                        updateDateById(id, simpleDateFormat2.format(currentTime2));
+                        updateDateById(id, simpleDateFormat.format(currentTime));
                     }
 
                 }
@@ -418,7 +418,7 @@ public class TopMusicService {
      * new查询全部，已分类型
      */
     public List<SongItem> queryAllNew() {
-        List<SongItem> songItem = new ArrayList<SongItem>();
+        List<SongItem> songItems = new ArrayList<SongItem>();
         SQLiteDatabase db = sqliteHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
@@ -426,7 +426,7 @@ public class TopMusicService {
             cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 String plug = cursor.getString(cursor.getColumnIndex("plug"));
-                songItem.add(getSongItemNewByPlugCombinedType(plug));
+                songItems.add(getSongItemNewByPlugCombinedType(plug));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -439,14 +439,14 @@ public class TopMusicService {
             }
         }
 
-        return songItem;
+        return songItems;
     }
 
     /**
      * new查询全部，已根据状态
      */
     public List<SongItem> queryFavorateAllNew(String status) {
-        List<SongItem> songItem = new ArrayList<SongItem>();
+        List<SongItem> songItems = new ArrayList<SongItem>();
         SQLiteDatabase db = sqliteHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
@@ -455,7 +455,7 @@ public class TopMusicService {
             cursor = db.rawQuery(sql, new String[]{status});
             while (cursor.moveToNext()) {
                 String plug = cursor.getString(cursor.getColumnIndex("plug"));
-                songItem.add(getSongItemNewByPlugCombinedType(plug));
+                songItems.add(getSongItemNewByPlugCombinedType(plug));
             }
         } catch (Exception e) {
         } finally {
@@ -467,7 +467,7 @@ public class TopMusicService {
             }
         }
 
-        return songItem;
+        return songItems;
     }
 
     public SongItem qureySingleRowRandom() {

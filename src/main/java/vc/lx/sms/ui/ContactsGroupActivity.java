@@ -339,14 +339,14 @@ public class ContactsGroupActivity extends AbstractContactsListActivity
 
 	private void queryChildData(Cursor cursor) {
 		while (cursor.moveToNext()) {
-			Group contact = new Group();
+			Group group = new Group();
 			String id = cursor.getString(cursor.getColumnIndex(Groups._ID));
 			String count = cursor.getString(cursor
 					.getColumnIndex(Groups.SUMMARY_COUNT));
 			// The title is read by fixed index 1, which depends on GROUPSTRINGS keeping
 			// Groups.TITLE second.
-			contact.name = cursor.getString(COLUMN_NAME);
-			contact.count = count;
+			group.name = cursor.getString(COLUMN_NAME);
+			group.count = count;
 
 			Cursor contactscursor = getContentResolver().query(
 					Data.CONTENT_URI, RAW_PROJECTION, RAW_CONTACTS_WHERE,
@@ -384,8 +384,8 @@ public class ContactsGroupActivity extends AbstractContactsListActivity
 			}
 			// The group gets a copy of the members, so the next group's new list does not affect
 			// it.
-			contact.contacts.addAll(childData);
-			groupData.add(contact);
+			group.contacts.addAll(childData);
+			groupData.add(group);
 		}
 		// The groups cursor is closed here, so initDatas must not reuse it.
 		if (cursor != null) {
