@@ -100,7 +100,7 @@ public class MusicPlatformTabInsideActivity extends AbstractFlurryActivity {
 
     String focusPlug;
 
-    private int currentSilde = -1;
+    private int currentSlide = -1;
 
     String focusPlayStatus;
     
@@ -131,22 +131,22 @@ public class MusicPlatformTabInsideActivity extends AbstractFlurryActivity {
                 return;
             }
 
-            SongItem songItme = null;
+            SongItem songItem = null;
             for (int i = 0; i < mSongItemList.size(); i++) {
                 if (mSongItemList.get(i).plug.equals(mCurrentPlaySongPlug)) {
-                    songItme = mSongItemList.get(i);
+                    songItem = mSongItemList.get(i);
                     break;
                 }
             }
 
-            if (songItme != null) {
+            if (songItem != null) {
                 switch (status) {
                     case MiguPlayerService.STATUS_PLAYING : {
-                        songItme.play_state = 2;
+                        songItem.play_state = 2;
                         break;
                     }
                     case MiguPlayerService.STATUS_LOADING : {
-                        songItme.play_state = 1;
+                        songItem.play_state = 1;
                         break;
                     }
                 }
@@ -192,7 +192,7 @@ public class MusicPlatformTabInsideActivity extends AbstractFlurryActivity {
                             topMusicService.updateReadStatusByPlug(focusPlug, "yes");
                             thisItem.isSlideShow = true;
                             thisItem.readstatus = "yes";
-                            currentSilde = i;
+                            currentSlide = i;
                             firstLocation = true;
                             if(focusPlayStatus!=null&&focusPlayStatus.equals("yes")){
                                 thisItem.isPlayStatus = true;
@@ -248,14 +248,14 @@ public class MusicPlatformTabInsideActivity extends AbstractFlurryActivity {
                     mSongItemList = (ArrayList<SongItem>) topMusicService.queryAllNew();
                 }
                 SongItem thisItem = null;
-                if (currentSilde != -1 && currentSilde < mSongItemList.size()) {
-                    thisItem = mSongItemList.get(currentSilde);
+                if (currentSlide != -1 && currentSlide < mSongItemList.size()) {
+                    thisItem = mSongItemList.get(currentSlide);
                     thisItem.isSlideShow = true;
                     if (firstLocation && focusPlayStatus != null && focusPlayStatus.equals("yes")) {
                         thisItem.isPlayStatus = true;
                     }
                 } else {
-                    currentSilde = -1;
+                    currentSlide = -1;
                 }
                 mAdapter = new SongItemAdapter();
                 mListView.setAdapter(mAdapter);
@@ -387,7 +387,7 @@ public class MusicPlatformTabInsideActivity extends AbstractFlurryActivity {
                             }
                         });
                         mAdapter.notifyDataSetChanged();
-                        currentSilde = -1;
+                        currentSlide = -1;
                     }
                 }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
@@ -485,8 +485,8 @@ public class MusicPlatformTabInsideActivity extends AbstractFlurryActivity {
 
             list_item.type.setText(songItem.type);
 
-            if(firstLocation && currentSilde!=-1){
-                mListView.setSelection(currentSilde);
+            if(firstLocation && currentSlide!=-1){
+                mListView.setSelection(currentSlide);
                 firstLocation = false;
             }
             
@@ -526,7 +526,7 @@ public class MusicPlatformTabInsideActivity extends AbstractFlurryActivity {
             LinearLayout slidelayout = (LinearLayout) view.findViewById(R.id.slide_layout);
             RelativeLayout song_info = (RelativeLayout) view.findViewById(R.id.song_info);
 
-            if (songItem.isSlideShow && currentSilde == position) {
+            if (songItem.isSlideShow && currentSlide == position) {
                 slidelayout.setVisibility(View.VISIBLE);
                 song_info.setBackgroundResource(R.drawable.bg_song_item_info_2);
             } else {
@@ -573,7 +573,7 @@ public class MusicPlatformTabInsideActivity extends AbstractFlurryActivity {
                     if (songItem.isFavorate) {
                         topMusicService.updateFavorateStatusByPlug(songItem.plug, "no");
                         if(mBoardName.equals(getString(R.string.music_favorate))){
-                            currentSilde = -1;    
+                            currentSlide = -1;    
                         }
                         
                         Util.songFavoriteAction(getApplicationContext(), false, songItem.plug);
@@ -612,7 +612,7 @@ public class MusicPlatformTabInsideActivity extends AbstractFlurryActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     songItem.isSlideShow = true;
-                    currentSilde = position;
+                    currentSlide = position;
                     if (readStatus.getVisibility() == View.VISIBLE) {
                         readStatus.setVisibility(View.GONE);
                         songItem.readstatus = "yes";
@@ -669,14 +669,14 @@ public class MusicPlatformTabInsideActivity extends AbstractFlurryActivity {
 
                     if (songItem.isSlideShow) {
                         songItem.isSlideShow = false;
-                        currentSilde = -1;
+                        currentSlide = -1;
                     } else if (!songItem.isSlideShow) {
                         songItem.isSlideShow = true;
-                        if (currentSilde != -1 && currentSilde < mSongItemList.size()) {
-                            SongItem lastItem = mSongItemList.get(currentSilde);
+                        if (currentSlide != -1 && currentSlide < mSongItemList.size()) {
+                            SongItem lastItem = mSongItemList.get(currentSlide);
                             lastItem.isSlideShow = false;
                         }
-                        currentSilde = position;
+                        currentSlide = position;
                     }
 
                     mAdapter.notifyDataSetChanged();
