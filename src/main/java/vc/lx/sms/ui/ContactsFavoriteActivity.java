@@ -209,9 +209,8 @@ public class ContactsFavoriteActivity extends AbstractContactsListActivity {
   				@Override
   				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
   					if(isChecked){
-  						 // The shared selection is a list, so this check keeps a number from being
-  						 // added twice; cacheCheckNums records only numbers added from this
-  						 // screen.
+  						 // The shared selection is a set; this check keeps cacheCheckNums to the
+  						 // numbers first added from this screen.
   						 if(!ContactsSelectActivity.mSelectedNumberOfContacts.contains(contact.number)){
   							cacheCheckNums.add(contact.number);
   							ContactsSelectActivity.mSelectedNumberOfContacts.add(contact.number);

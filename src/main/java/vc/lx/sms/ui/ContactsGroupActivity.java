@@ -188,7 +188,7 @@ public class ContactsGroupActivity extends AbstractContactsListActivity
 							if (isChecked) {
 								mGroups.get(groupPosition).contacts
 										.get(childPosition).isCheck = true;
-								// A null number is stored as an empty string so the shared list
+								// A null number is stored as an empty string so the shared set
 								// never holds null.
 								ContactsSelectActivity.mSelectedNumberOfContacts
 										.add(mGroups.get(groupPosition).contacts
